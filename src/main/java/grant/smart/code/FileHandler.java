@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 public class FileHandler {
@@ -65,6 +66,15 @@ public class FileHandler {
 		// Returns null when BARCODES is not a readable directory, such as when storage is not
 		// mounted.
 		String[] fileList = f.list();
+		// Oldest first, so the lists that reverse it show the newest first.
+		if (fileList != null) {
+			Arrays.sort(fileList, new Comparator<String>() {
+				@Override
+				public int compare(String a, String b) {
+					return Long.compare(getBarcodeDate(a), getBarcodeDate(b));
+				}
+			});
+		}
 		return fileList;
 	}
 

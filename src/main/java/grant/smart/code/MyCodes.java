@@ -110,7 +110,7 @@ public class MyCodes extends Activity {
 				}
 
 				// Only the last iteration installs the filled adapter. Display order is
-				// file-listing order reversed, and that listing order is not defined by File.list.
+				// file-listing order reversed, which puts the newest file first.
 				if (barcodes_file_names.size() - 1 == i) {
 					list.setAdapter(new BarCodeAdapter(this, reverse(valid_barcodes), list,
 							viewholder));
