@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -54,7 +55,7 @@ class Device {
 	static void save(CreateCodes screen, String name, int imageFormat) {
 		tap(screen.findViewById(R.id.save));
 		((TextView) dialogView(R.id.name)).setText(name);
-		((android.widget.Spinner) dialogView(R.id.image_formats)).setSelection(imageFormat);
+		((Spinner) dialogView(R.id.image_formats)).setSelection(imageFormat);
 		tap(dialogView(R.id.save));
 	}
 

@@ -2,6 +2,7 @@ package grant.smart.code;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class MyCodesTest {
 		assertEquals(2, list().getCount());
 		assertEquals("newer.png", name(0));
 		assertEquals("older.png", name(1));
-		assertEquals(null, hint());
+		assertNull(hint());
 	}
 
 	@Test
