@@ -71,7 +71,8 @@ public class FileHandler {
 			Arrays.sort(fileList, new Comparator<String>() {
 				@Override
 				public int compare(String a, String b) {
-					return Long.compare(getBarcodeDate(a), getBarcodeDate(b));
+					return Long.compare(new File(BARCODES, a).lastModified(),
+							new File(BARCODES, b).lastModified());
 				}
 			});
 		}
