@@ -164,13 +164,8 @@ public class CreateCodesTest {
 	public void shareSendsTheCachedImage() {
 		Device.make(screen, "Hello", R.id.code_128);
 		Device.tap(screen.findViewById(R.id.share));
-		Intent chooser = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/*", send.getType());
 		File cache = new File(FileHandler.BARCODES, "smartcode_barcode_cache.png");
-		assertEquals(Uri.fromFile(cache), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(cache), Device.sharedImage(screen));
 		// Linear formats are shared at 350x200.
 		Bitmap shared = BitmapFactory.decodeFile(cache.getPath());
 		assertEquals(350, shared.getWidth());

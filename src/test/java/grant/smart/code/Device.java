@@ -1,8 +1,11 @@
 package grant.smart.code;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -65,5 +68,15 @@ class Device {
 
 	static String dialogText(int id) {
 		return ((TextView) dialogView(id)).getText().toString();
+	}
+
+	/** Checks that the screen started a chooser that sends an image, and returns that image. */
+	static Uri sharedImage(Activity screen) {
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/*", send.getType());
+		return send.getParcelableExtra(Intent.EXTRA_STREAM);
 	}
 }

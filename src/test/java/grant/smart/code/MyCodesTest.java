@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -100,12 +99,7 @@ public class MyCodesTest {
 	public void rowShareSendsItsFile() {
 		saveFromCreateScreen("shared");
 		Device.tap(row(0).findViewById(R.id.share));
-		Intent chooser = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/*", send.getType());
-		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri stream = Device.sharedImage(screen);
 		assertEquals(new File(FileHandler.BARCODES, "shared.png"), new File(stream.getPath()));
 	}
 
