@@ -480,7 +480,7 @@ public class BackupCreateCodes extends Activity{
 		
 	/**
 	 * Picks a ZXing writer by format, defaulting to Code128Writer, and renders the matrix into a
-	 * bitmap. It returns null when encoding throws WriterException.
+	 * bitmap. It returns null, and shows the writer's message, when the writer refuses the content.
 	 */
 	public Bitmap generateBarCode(String data, BarcodeFormat format){	
 		Writer writer = new Code128Writer();
@@ -527,8 +527,9 @@ public class BackupCreateCodes extends Activity{
                     bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
         	e.printStackTrace();
+        	showInfo("* " + e.getMessage());
 		}
         return bmp;
 	}
@@ -863,8 +864,6 @@ public class BackupCreateCodes extends Activity{
 	@Override
     public void onStop(){
 		super.onStop();
-		// The share cache file is deleted whenever this activity stops.
-		FileHandler.deleteCache();
 	}
 	
 	@Override
@@ -883,6 +882,9 @@ public class BackupCreateCodes extends Activity{
 	  if (adView != null) {
 	    adView.destroy();
 	  }
+	  // The share cache file is kept while the screen only stops, since an app it was shared
+	  // with may still be reading it, and is deleted when the screen is destroyed.
+	  FileHandler.deleteCache();
 	  super.onDestroy();
 	}
 }

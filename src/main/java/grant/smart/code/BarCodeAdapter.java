@@ -96,9 +96,9 @@ public class BarCodeAdapter extends BaseAdapter {
         // agree.
         final String filePath = BARCODES+"/"+barcodes.get(position).getName();
         // Decodes a downsampled copy sized for a 170x170 thumbnail rather than the full image.
+        // A file that fails to decode gives null, which clears a recycled row's old image.
         Bitmap b = decodeSnapshotFromFile(filePath, 170, 170);
-        if(b != null)
-        	((ImageView) convertView.findViewById(R.id.barcode_image)).setImageBitmap(b);
+        ((ImageView) convertView.findViewById(R.id.barcode_image)).setImageBitmap(b);
         
         ((TextView) convertView.findViewById(R.id.barcode_name)).setTypeface(tf);
         ((TextView) convertView.findViewById(R.id.barcode_name)).setText(barcodes.get(position).getName());

@@ -128,6 +128,7 @@ public class BarcodeDB {
 
 				String[] whereArgs = { barcode.getName(), barcode.getContent(), barcode.getType(), barcode.getDate() };
 				int rowCount = db.delete(BARCODE_TABLE, where, whereArgs);
+				closeDB();
 				return rowCount;
 			}
 			

@@ -156,14 +156,15 @@ public class CreateCodes extends Activity {
 	      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 	       // Camera and storage are requested separately, each with its own request code, so
-	       // onRequestPermissionsResult can tell which one was refused.
+	       // onRequestPermissionsResult can tell which one was refused. A request made while
+	       // another is open is dropped, so storage waits for the camera's result.
 	       int canCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 	       int canWriteStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 	       if (canCamera != PackageManager.PERMISSION_GRANTED) {
 	        requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA );
 	       }
-	       if (canWriteStorage != PackageManager.PERMISSION_GRANTED) {
+	       else if (canWriteStorage != PackageManager.PERMISSION_GRANTED) {
 	        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_WRITE_STORAGE );
 	       }
 
@@ -206,6 +207,9 @@ public class CreateCodes extends Activity {
 
 	       if (!permission) {
 	        showNeedCameraPermission();
+	       }
+	       if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+	        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_WRITE_STORAGE );
 	       }
 	      }
 	      if (requestCode == PERMISSIONS_REQUEST_WRITE_STORAGE) {
@@ -883,8 +887,10 @@ public class CreateCodes extends Activity {
 			return bmp;
 		}
 
-		catch (WriterException e) {
+		// Content the writer refuses, such as a symbol its format lacks, is reported, not thrown.
+		catch (WriterException | IllegalArgumentException e) {
 			e.printStackTrace();
+			showInfo("* " + e.getMessage());
 		}
 
 		return null;
@@ -948,8 +954,9 @@ public class CreateCodes extends Activity {
 
 			return bmp;
 
-		} catch (WriterException e) {
+		} catch (WriterException | IllegalArgumentException e) {
 			e.printStackTrace();
+			showInfo("* " + e.getMessage());
 		}
 
 		return null;

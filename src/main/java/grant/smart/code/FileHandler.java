@@ -63,8 +63,8 @@ public class FileHandler {
 	public static String[] getBarcodes() {
 		FileHandler.createDefaultFolders();
 		File f = new File(BARCODES);
-		// Returns null when BARCODES is not a readable directory, such as when storage is not
-		// mounted.
+		// File.list() gives null when BARCODES is not a readable directory, such as when storage
+		// is not mounted; that lists as empty.
 		String[] fileList = f.list();
 		// Oldest first, so the lists that reverse it show the newest first.
 		if (fileList != null) {
@@ -76,7 +76,7 @@ public class FileHandler {
 				}
 			});
 		}
-		return fileList;
+		return fileList != null ? fileList : new String[0];
 	}
 
 	//Saves a bitmap to disk
@@ -107,12 +107,10 @@ public class FileHandler {
 		}
 		byte[] bitmapdata = bos.toByteArray();
 
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(f);
+		// The stream closes even when the write fails.
+		try (FileOutputStream fos = new FileOutputStream(f)) {
 			fos.write(bitmapdata);
 			fos.flush();
-			fos.close();
 
 		} catch (Exception e) {
 			success = false;
@@ -144,12 +142,10 @@ public class FileHandler {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100 /* ignored for PNG */, bos);
 		byte[] bitmapdata = bos.toByteArray();
 
-		FileOutputStream fos;
-		try {
-			fos = new FileOutputStream(f);
+		// The stream closes even when the write fails.
+		try (FileOutputStream fos = new FileOutputStream(f)) {
 			fos.write(bitmapdata);
 			fos.flush();
-			fos.close();
 
 		} catch (Exception e) {
 			success = false;

@@ -92,6 +92,19 @@ public class CreateCodesTest {
 	}
 
 	@Test
+	public void contentTheWriterRefusesShowsItsMessage() {
+		Object[][] cases = { { R.id.codabar, "A1#B", "#" }, { R.id.code_39, "AB#", "AB#" },
+				{ R.id.code_128, "caf\u00e9", "\u00e9" },
+				{ R.id.aztec, new String(new char[4000]).replace('\0', 'a'), "too large" } };
+		for (Object[] refused : cases) {
+			Device.make(screen, (String) refused[1], (Integer) refused[0]);
+			assertTrue(Device.dialogText(R.id.result).contains((String) refused[2]));
+			assertEquals(View.GONE, visibility(R.id.resultholder));
+			Device.tap(Device.dialogView(R.id.close));
+		}
+	}
+
+	@Test
 	public void codabarNeedsAStartAndEndFromTheSameGuardSet() {
 		Device.make(screen, "T123*", R.id.codabar);
 		assertEquals(View.VISIBLE, visibility(R.id.resultholder));
@@ -190,8 +203,8 @@ public class CreateCodesTest {
 	}
 
 	@Test
-	public void refusedPermissionsShowTheirPrompts() {
-		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+	public void permissionsAreAskedOneAtATimeAndRefusalsShowTheirPrompts() {
+		assertEquals(Manifest.permission.CAMERA,
 				shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 		int[] granted = { PackageManager.PERMISSION_GRANTED };
 		int[] refused = { PackageManager.PERMISSION_DENIED };
@@ -199,6 +212,8 @@ public class CreateCodesTest {
 		String[] storage = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		screen.onRequestPermissionsResult(CreateCodes.PERMISSIONS_REQUEST_CAMERA, camera, granted);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 		screen.onRequestPermissionsResult(CreateCodes.PERMISSIONS_REQUEST_CAMERA, camera, refused);
 		assertEquals(screen.getString(R.string.prompt_permission),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

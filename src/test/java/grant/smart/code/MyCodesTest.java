@@ -86,8 +86,15 @@ public class MyCodesTest {
 	}
 
 	@Test
-	public void noBarcodesShowsTheHintAndNoStorageTheInfoDialog() {
+	public void noOrUnreadableFolderShowsTheHintAndNoStorageTheInfoDialog() throws Exception {
 		screen = Device.open(MyCodes.class);
+		assertEquals(0, list().getCount());
+		assertEquals("No Barcodes! Create Barcodes and see them appear here!", hint());
+		// A file in the folder's place can't be listed.
+		File folder = new File(FileHandler.BARCODES);
+		assertTrue(folder.delete() && folder.createNewFile());
+		screen = Device.open(MyCodes.class);
+		assertTrue(folder.delete());
 		assertEquals(0, list().getCount());
 		assertEquals("No Barcodes! Create Barcodes and see them appear here!", hint());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
