@@ -862,11 +862,6 @@ public class BackupCreateCodes extends Activity{
 	}
 	
 	@Override
-    public void onStop(){
-		super.onStop();
-	}
-	
-	@Override
 	public void onResume()
 	{
 	  super.onResume();

@@ -66,17 +66,18 @@ public class FileHandler {
 		// File.list() gives null when BARCODES is not a readable directory, such as when storage
 		// is not mounted; that lists as empty.
 		String[] fileList = f.list();
-		// Oldest first, so the lists that reverse it show the newest first.
-		if (fileList != null) {
-			Arrays.sort(fileList, new Comparator<String>() {
-				@Override
-				public int compare(String a, String b) {
-					return Long.compare(new File(BARCODES, a).lastModified(),
-							new File(BARCODES, b).lastModified());
-				}
-			});
+		if (fileList == null) {
+			fileList = new String[0];
 		}
-		return fileList != null ? fileList : new String[0];
+		// Oldest first, so the lists that reverse it show the newest first.
+		Arrays.sort(fileList, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return Long.compare(new File(BARCODES, a).lastModified(),
+						new File(BARCODES, b).lastModified());
+			}
+		});
+		return fileList;
 	}
 
 	//Saves a bitmap to disk
