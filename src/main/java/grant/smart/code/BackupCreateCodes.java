@@ -317,7 +317,7 @@ public class BackupCreateCodes extends Activity{
 					showInfo("* Content should start/end with "+Arrays.toString(START_END_CHARS)+", or start/end with "+Arrays.toString(ALT_START_END_CHARS));
 				}							
 			}else if(barcodeformat == BarcodeFormat.CODE_39){
-				if(!content.matches(".*[a-za-z].*") && content.length() <= 79){
+				if(!content.matches(".*[a-z].*") && content.length() <= 79){
 					b = generateBarCode(content, barcodeformat);
 					if(!content.startsWith("*")){
 						content = "*"+content;

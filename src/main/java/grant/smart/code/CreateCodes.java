@@ -565,7 +565,7 @@ public class CreateCodes extends Activity {
 					// Rejects any lowercase ASCII letter or more than 79 characters. Uppercase
 					// letters, digits and any other symbols are left for Code39Writer to accept or
 					// refuse.
-					if (content.matches(".*[a-za-z].*") || content.length() > 79) {
+					if (content.matches(".*[a-z].*") || content.length() > 79) {
 						showInfo("* Content must contain only uppercase letters (A through Z), numeric digits (0 through 9) and a number of special characters (-, ., $, /, +, %, and space).\n\n"
 								+ "* Contents should be less than 80 digits long");
 					}
