@@ -54,7 +54,7 @@ import java.util.Locale;
 
 /**
  * Screen for picking a barcode format, entering content, rendering it with ZXing, and saving or
- * sharing the image. It holds one generated bitmap at a time in b.
+ * sharing the image. It holds one generated bitmap at a time in barcode_bitmap.
  */
 public class BackupCreateCodes extends Activity{
 	
@@ -81,7 +81,7 @@ public class BackupCreateCodes extends Activity{
 	
 	BarcodeFormat barcodeformat;
 	
-	Bitmap b;
+	Bitmap barcode_bitmap;
 	
 	BarcodeDB db;
 	
@@ -274,8 +274,9 @@ public class BackupCreateCodes extends Activity{
             	}
             	
             	// Cleared so that the result view is shown only when this run produces a bitmap. A
-            	// rejected or failed input leaves b null, and the setup view stays visible.
-            	b = null;
+            	// rejected or failed input leaves barcode_bitmap null, and the setup view stays
+            	// visible.
+            	barcode_bitmap = null;
                 // This rebuilds the result view, so barcode_image points at a fresh ImageView
                 // before generateBarcode writes into it.
                 refreshBarCodeResult();
@@ -300,13 +301,13 @@ public class BackupCreateCodes extends Activity{
 				if(content.length() > 1){		
 					if(content.startsWith("A") || content.startsWith("B") || content.startsWith("C") || content.startsWith("D")){
 						if(content.endsWith("A") || content.endsWith("B")|| content.endsWith("C")|| content.endsWith("D")){
-							b = generateBarCode(content, barcodeformat);	
+							barcode_bitmap = generateBarCode(content, barcodeformat);	
 						}else{
 							showInfo("* Content should start/end with "+Arrays.toString(START_END_CHARS)+", or start/end with "+Arrays.toString(ALT_START_END_CHARS));
 						}
 					}else if(content.startsWith("T") || content.startsWith("N") || content.startsWith("*") || content.startsWith("E")){
 						if(content.endsWith("T") || content.endsWith("N")|| content.endsWith("*")|| content.endsWith("E")){
-							b = generateBarCode(content, barcodeformat);
+							barcode_bitmap = generateBarCode(content, barcodeformat);
 						}else{
 							showInfo("* Content should start/end with "+Arrays.toString(START_END_CHARS)+", or start/end with "+Arrays.toString(ALT_START_END_CHARS));
 						}
@@ -318,7 +319,7 @@ public class BackupCreateCodes extends Activity{
 				}							
 			}else if(barcodeformat == BarcodeFormat.CODE_39){
 				if(!content.matches(".*[a-z].*") && content.length() <= 79){
-					b = generateBarCode(content, barcodeformat);
+					barcode_bitmap = generateBarCode(content, barcodeformat);
 					if(!content.startsWith("*")){
 						content = "*"+content;
 					}
@@ -331,12 +332,12 @@ public class BackupCreateCodes extends Activity{
 							+ "* Contents should be less than 80 digits long");
 				}
 			}else if(barcodeformat == BarcodeFormat.QR_CODE){
-				b = createQRCode(content,350);
+				barcode_bitmap = createQRCode(content,350);
 			}else if(barcodeformat == BarcodeFormat.EAN_8){
 				// Exactly 8 characters, and none may be an ASCII letter. Other non-digit
 				// characters are not rejected here and reach the writer.
 				if(!content.matches(".*[a-zA-Z].*") && content.length() >= 8 && content.length() <= 8){
-					b = generateBarCode(content, barcodeformat);
+					barcode_bitmap = generateBarCode(content, barcodeformat);
 				}else{
 					showInfo("* Content must contain only digits.\n\n"
 					+ "* Contents should be 8 digits long");
@@ -346,7 +347,7 @@ public class BackupCreateCodes extends Activity{
 					// The 12-character input goes through ControlBuilder.getEANFullCode, and its
 					// result is what gets encoded.
 					content = ControlBuilder.getEANFullCode(content);
-					b = generateBarCode(content, barcodeformat);
+					barcode_bitmap = generateBarCode(content, barcodeformat);
 				}else{
 					// The length must be exactly 12, and no ASCII letters are allowed.
 					showInfo("* Content must contain only digits.\n\n"
@@ -356,7 +357,7 @@ public class BackupCreateCodes extends Activity{
 				// Only a length of exactly 14 passes here. 14 is even and under 80, so the
 				// odd-length and 79-character checks never change the outcome on their own.
 				if(!content.matches(".*[a-zA-Z].*") && content.length() <= 79 && !isOdd(content.length()) && content.length() >= 14 && content.length() <= 14){
-					b = generateBarCode(content, barcodeformat);
+					barcode_bitmap = generateBarCode(content, barcodeformat);
 				}else{
 					showInfo("* Content must contain only digits.\n\n"
 					+ "* Content lenght should be even.\n\n"
@@ -368,25 +369,25 @@ public class BackupCreateCodes extends Activity{
 					// The 11-character input goes through ControlBuilder.getUPCFullCode, and its
 					// result is what gets encoded.
 					content = ControlBuilder.getUPCFullCode(content);
-					b = generateBarCode(content, barcodeformat);
+					barcode_bitmap = generateBarCode(content, barcodeformat);
 				}else{
 					// The length must be exactly 11, and no ASCII letters are allowed.
 					showInfo("* Content must contain only digits.\n\n"
 					+ "* Contents should be 11 digits long.");
 				}
 			}else if(barcodeformat == BarcodeFormat.AZTEC){
-				b = generateBarCode(content, barcodeformat);
+				barcode_bitmap = generateBarCode(content, barcodeformat);
 			}else if(barcodeformat == BarcodeFormat.PDF_417){
-				b = generateBarCode(content, barcodeformat);
+				barcode_bitmap = generateBarCode(content, barcodeformat);
 			}else{
 				// CODE_128 and any format not listed above land here, and generateBarCode falls
 				// back to Code128Writer for them.
-				b = generateBarCode(content, barcodeformat);
+				barcode_bitmap = generateBarCode(content, barcodeformat);
 			}
 			
-			if(b != null){
+			if(barcode_bitmap != null){
 				showBarCodeResult();
-				barcode_image.setImageBitmap(b);
+				barcode_image.setImageBitmap(barcode_bitmap);
 				
 				// The 2D formats are square, so they get 350 px to match the 350x350 encode size.
 				// Linear formats get a 200 px tall image.
@@ -433,9 +434,9 @@ public class BackupCreateCodes extends Activity{
 	    			// Aztec and QR use a different flag string from the linear formats. The same
 	    			// split is repeated in both save paths, so all three must stay in step.
 	    			if(barcodeformat == BarcodeFormat.AZTEC || barcodeformat == BarcodeFormat.QR_CODE){
-	    				saved = FileHandler.saveCache(b, "DO_NOT_EDIT_FINAL_IMAGE");
+	    				saved = FileHandler.saveCache(barcode_bitmap, "DO_NOT_EDIT_FINAL_IMAGE");
 	    			}else{
-	    				saved = FileHandler.saveCache(b, "EDIT_FINAL_IMAGE");
+	    				saved = FileHandler.saveCache(barcode_bitmap, "EDIT_FINAL_IMAGE");
 	    			}
 	    			 			
 	    			if(saved){
@@ -559,9 +560,9 @@ public class BackupCreateCodes extends Activity{
     }
 	
 	/**
-	 * Asks for a file name and an image format, then writes b to storage and records a row in
-	 * BarcodeDB. If a file with that name and extension already exists, a replace prompt is
-	 * swapped into the dialog instead.
+	 * Asks for a file name and an image format, then writes barcode_bitmap to storage and records
+	 * a row in BarcodeDB. If a file with that name and extension already exists, a replace prompt
+	 * is swapped into the dialog instead.
 	 */
 	public void saveBarcode(){	
 		final Dialog d = new Dialog(this);
@@ -649,9 +650,9 @@ public class BackupCreateCodes extends Activity{
 				            		boolean saved;
 					    			
 					    			if(barcodeformat == BarcodeFormat.AZTEC || barcodeformat == BarcodeFormat.QR_CODE){
-					    				saved = FileHandler.saveCode(b, "DO_NOT_EDIT_FINAL_IMAGE", barcode_name, imageFormat);
+					    				saved = FileHandler.saveCode(barcode_bitmap, "DO_NOT_EDIT_FINAL_IMAGE", barcode_name, imageFormat);
 					    			}else{
-					    				saved = FileHandler.saveCode(b, "EDIT_FINAL_IMAGE", barcode_name, imageFormat);
+					    				saved = FileHandler.saveCode(barcode_bitmap, "EDIT_FINAL_IMAGE", barcode_name, imageFormat);
 					    			}
 					    			
 					    			// The dialog is dismissed before the outcome toast, whether or
@@ -722,9 +723,9 @@ public class BackupCreateCodes extends Activity{
 							                        	boolean saved;
 										    			
 										    			if(barcodeformat == BarcodeFormat.AZTEC || barcodeformat == BarcodeFormat.QR_CODE){
-										    				saved = FileHandler.saveCode(b, "DO_NOT_EDIT_FINAL_IMAGE", barcode_name, imageFormat);
+										    				saved = FileHandler.saveCode(barcode_bitmap, "DO_NOT_EDIT_FINAL_IMAGE", barcode_name, imageFormat);
 										    			}else{
-										    				saved = FileHandler.saveCode(b, "EDIT_FINAL_IMAGE", barcode_name, imageFormat);
+										    				saved = FileHandler.saveCode(barcode_bitmap, "EDIT_FINAL_IMAGE", barcode_name, imageFormat);
 										    			}
 										    			
 										    			d.dismiss();
