@@ -823,17 +823,15 @@ public class BackupCreateCodes extends Activity{
 		SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
 		String formattedDate = formatter.format(calendar.getTime());
 		
-		String myString=formattedDate;    
 		SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
 		
 		long timeInMilliseconds = 0;
 		
 		try {				
-			Date mDate = dateFormat.parse(myString);
+			Date mDate = dateFormat.parse(formattedDate);
 			long timeInSeconds = mDate.getTime() / 1000;
 			
-			String tmpTime = Long.toString(timeInSeconds);
-			timeInMilliseconds = Long.parseLong(tmpTime) * 1000;
+			timeInMilliseconds = timeInSeconds * 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -9,17 +9,15 @@ public class ControlBuilder {
 	public static String getEANFullCode(String value)
 	{
 		int chetVal = 0;
-		int nechetVal;
-		nechetVal = 0;
-		String codeToParse = value;
+		int nechetVal = 0;
 		for(int index = 0; index < 6; index++){
-			chetVal += Integer.valueOf(codeToParse.substring(index * 2 + 1, index * 2 + 2));
-			nechetVal += Integer.valueOf(codeToParse.substring(index * 2, index * 2 + 1));
+			chetVal += Integer.valueOf(value.substring(index * 2 + 1, index * 2 + 2));
+			nechetVal += Integer.valueOf(value.substring(index * 2, index * 2 + 1));
 		}
 		int controlNumber = 10 - (chetVal * 3 + nechetVal) % 10;
 		if (controlNumber == 10)
 			controlNumber = 0;
-		return codeToParse + String.valueOf(controlNumber);
+		return value + String.valueOf(controlNumber);
 	}
 	
 	/**

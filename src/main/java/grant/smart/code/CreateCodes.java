@@ -1182,9 +1182,7 @@ public class CreateCodes extends Activity {
 			// The format has whole-second precision, so the parsed time has no milliseconds, e.g.
 			// 12,345 ms comes back as 12,000. A ParseException leaves the result at 0.
 			Date d = formatter.parse(formattedStringWihZone); // -> date
-			output = d.getTime() / 1000L;
-			String str = Long.toString(output);
-			output = Long.parseLong(str) * 1000;
+			output = d.getTime() / 1000L * 1000;
 
 		} catch (ParseException e) {
 			e.printStackTrace();

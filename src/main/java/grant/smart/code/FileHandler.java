@@ -324,14 +324,12 @@ public class FileHandler {
 
 	//This  combines images together for the final image
 	public static Bitmap combineImages(Bitmap c, Bitmap s, Bitmap str) {
-		Bitmap cs = null;
-		int width, height = 0;
-		width = s.getWidth();
+		int width = s.getWidth();
 		// Stacks c, s and str top to bottom. Width comes from s only, so wider c or str are
 		// clipped. Example: heights 10, 300 and 40 give a 350-pixel-high result.
-		height = c.getHeight() + s.getHeight() + str.getHeight();
+		int height = c.getHeight() + s.getHeight() + str.getHeight();
 
-		cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 		Canvas comboImage = new Canvas(cs);
 		comboImage.drawBitmap(c, 0f, 0f, null);
