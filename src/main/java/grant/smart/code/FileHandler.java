@@ -234,7 +234,7 @@ public class FileHandler {
 	}
 
 	//This applies the number to the style image
-	public static Bitmap finalizeBarcode(Resources res, Bitmap b, String text) {
+	public static Bitmap finalizeBarcode(Resources res, Bitmap barcode, String text) {
 		Bitmap result = null;
 
 		try {
@@ -250,10 +250,10 @@ public class FileHandler {
 			}
 			// Decoded resources are immutable and Canvas needs a mutable bitmap. getConfig can be
 			// null for some formats, hence the ARGB_8888 fallback.
-			Bitmap tt = text_bg_scaled.copy(config, true);
+			Bitmap text_strip = text_bg_scaled.copy(config, true);
 
 			float scale = res.getDisplayMetrics().density;
-			Canvas canvas2 = new Canvas(tt);
+			Canvas canvas2 = new Canvas(text_strip);
 			Paint paint = new Paint(Paint.FAKE_BOLD_TEXT_FLAG);
 			paint.setColor(Color.BLACK);
 			paint.setTextSize((int) (14 * scale));
@@ -261,8 +261,8 @@ public class FileHandler {
 			paint.getTextBounds(text, 0, text.length(), bounds);
 			// y is the text baseline. For bounds height 20 on the 50-pixel strip, y = (50 + 20) /
 			// 2 = 35, which roughly centres the glyphs vertically.
-			int x = (tt.getWidth() - bounds.width()) / 2;
-			int y = (tt.getHeight() + bounds.height()) / 2;
+			int x = (text_strip.getWidth() - bounds.width()) / 2;
+			int y = (text_strip.getHeight() + bounds.height()) / 2;
 
 			canvas2.drawText(text, x, y, paint);
 
@@ -270,10 +270,10 @@ public class FileHandler {
 					Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(result);
-			Bitmap jis = BitmapFactory.decodeResource(res, R.drawable.text);
-			Drawable bg = new BitmapDrawable(jis);
-			Drawable cd = new BitmapDrawable(b);
-			Drawable string_text = new BitmapDrawable(tt);
+			Bitmap bg_image = BitmapFactory.decodeResource(res, R.drawable.text);
+			Drawable bg = new BitmapDrawable(bg_image);
+			Drawable cd = new BitmapDrawable(barcode);
+			Drawable string_text = new BitmapDrawable(text_strip);
 			bg.setBounds(0, 0, 400, 400);
 			// The barcode is stretched to 300x325. The 400x100 text strip starts at y 300, so it
 			// covers the barcode's bottom 50 rows. The 50-pixel-high strip is also drawn at double
@@ -293,50 +293,50 @@ public class FileHandler {
 	}
 
 	//This creates the final image
-	public static Bitmap getFinishing(Resources res, Bitmap w, String text) {
-		Bitmap str = BitmapFactory
+	public static Bitmap getFinishing(Resources res, Bitmap barcode, String text) {
+		Bitmap caption = BitmapFactory
 				.decodeResource(res, R.drawable.slate_350_40);
 		float scale = res.getDisplayMetrics().density;
 		TextPaint mTextPaint = new TextPaint();
 		mTextPaint.setColor(Color.BLACK);
 		mTextPaint.setTextSize(25 * scale);
 		mTextPaint.setFakeBoldText(true);
-		str = str.copy(Bitmap.Config.ARGB_8888, true);
-		Canvas canvas = new Canvas(str);
+		caption = caption.copy(Bitmap.Config.ARGB_8888, true);
+		Canvas canvas = new Canvas(caption);
 		Rect bounds = new Rect();
 
 		mTextPaint.getTextBounds(text, 0, text.length(), bounds);
 
-		int x = (str.getWidth() - bounds.width()) / 2;
-		int y = (str.getHeight() + bounds.height()) / 2;
+		int x = (caption.getWidth() - bounds.width()) / 2;
+		int y = (caption.getHeight() + bounds.height()) / 2;
 
 		canvas.drawText(text, x, y, mTextPaint);
 
-		Bitmap b = BitmapFactory.decodeResource(res, R.drawable.slate_350_40);
-		// This is a 10-pixel top band as wide as w. The text strip is resized to w's width while
-		// keeping its height, so its text stretches or squeezes horizontally.
-		b = Bitmap.createScaledBitmap(b, w.getWidth(), 10, true);
-		str = Bitmap.createScaledBitmap(str, w.getWidth(), str.getHeight(), true);
-		Bitmap c = combineImages(b, w, str);
-		return c;
+		Bitmap band = BitmapFactory.decodeResource(res, R.drawable.slate_350_40);
+		// This is a 10-pixel top band as wide as the barcode. The caption is resized to the
+		// barcode's width while keeping its height, so its text stretches or squeezes
+		// horizontally.
+		band = Bitmap.createScaledBitmap(band, barcode.getWidth(), 10, true);
+		caption = Bitmap.createScaledBitmap(caption, barcode.getWidth(), caption.getHeight(), true);
+		return combineImages(band, barcode, caption);
 
 	}
 
 	//This  combines images together for the final image
-	public static Bitmap combineImages(Bitmap c, Bitmap s, Bitmap str) {
-		int width = s.getWidth();
-		// Stacks c, s and str top to bottom. Width comes from s only, so wider c or str are
-		// clipped. Example: heights 10, 300 and 40 give a 350-pixel-high result.
-		int height = c.getHeight() + s.getHeight() + str.getHeight();
+	public static Bitmap combineImages(Bitmap top, Bitmap middle, Bitmap bottom) {
+		int width = middle.getWidth();
+		// Stacks top, middle and bottom. Width comes from middle only, so a wider top or bottom
+		// is clipped. Example: heights 10, 300 and 40 give a 350-pixel-high result.
+		int height = top.getHeight() + middle.getHeight() + bottom.getHeight();
 
-		Bitmap cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap combined = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-		Canvas comboImage = new Canvas(cs);
-		comboImage.drawBitmap(c, 0f, 0f, null);
-		comboImage.drawBitmap(s, 0f, c.getHeight(), null);
-		comboImage.drawBitmap(str, 0f, c.getHeight() + s.getHeight(), null);
+		Canvas comboImage = new Canvas(combined);
+		comboImage.drawBitmap(top, 0f, 0f, null);
+		comboImage.drawBitmap(middle, 0f, top.getHeight(), null);
+		comboImage.drawBitmap(bottom, 0f, top.getHeight() + middle.getHeight(), null);
 
-		return cs;
+		return combined;
 	}
 
 }
