@@ -194,8 +194,6 @@ public class BarCodeAdapter extends BaseAdapter {
 			      @Override
 			      public boolean onKey(DialogInterface arg0, int keyCode,KeyEvent event) {
 			        // Every key returns false, so all keys get default handling.
-			        if ((keyCode==KeyEvent.KEYCODE_HOME))
-			          return false;
 			        return false;
 			      }
 			    });
@@ -242,8 +240,6 @@ public class BarCodeAdapter extends BaseAdapter {
 				new Dialog.OnKeyListener() {
 			      @Override
 			      public boolean onKey(DialogInterface arg0, int keyCode,KeyEvent event) {
-			        if ((keyCode==KeyEvent.KEYCODE_HOME))
-			          return false;
 			        return false;
 			      }
 			    });
